@@ -1,0 +1,12 @@
+package com.rallarix.selector.entities
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Both lists are required, and property names must match the JSON keys exactly.
+ */
+@Serializable
+data class Payload(
+    val apps: List<App>,
+    val pqPaymentURLs: List<String>,
+)

@@ -1,0 +1,3 @@
+package com.rallarix.selector.model
+
+abstract class CertificateValidatorExternalSyntheticApiModelOutline3

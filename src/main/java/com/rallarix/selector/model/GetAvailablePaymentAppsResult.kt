@@ -1,0 +1,17 @@
+package com.rallarix.selector.model
+
+/**
+ * Result of available applications retrieval.
+ */
+internal sealed interface GetAvailablePaymentAppsResult {
+    /**
+     * Result of successful retrieval of available app.
+     */
+    data class Success(val availableApps: List<AvailableApp>) : GetAvailablePaymentAppsResult
+
+    /**
+     * Result of failed retrieval of available apps.
+     * @param returnControlToApp Indicates if Selector should return control to the calling app.
+     */
+    data class Failure(val returnControlToApp: Boolean = true) : GetAvailablePaymentAppsResult
+}
