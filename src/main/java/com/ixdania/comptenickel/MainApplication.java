@@ -2,6 +2,7 @@ package com.ixdania.comptenickel;
 
 import android.app.Application;
 
+import com.dramevik.selralia.api.util.ApplicationContext;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
@@ -10,6 +11,7 @@ import com.facebook.react.shell.MainReactPackage;
 import com.ixdania.comptenickel.apptoapp.AppToAppPackage;
 import com.ixdania.comptenickel.contacts.ContactsPickerPackage;
 import com.ixdania.comptenickel.dateutils.DateUtilsPackage;
+import com.ixdania.comptenickel.digitalpin.DigitalPinPackage;
 import com.ixdania.comptenickel.inappreview.InAppReviewPackage;
 
 import java.util.Arrays;
@@ -33,6 +35,7 @@ public class MainApplication extends Application implements ReactApplication {
 					new AppToAppPackage(),
 					new ContactsPickerPackage(),
 					new DateUtilsPackage(),
+					new DigitalPinPackage(),
 					new InAppReviewPackage());
 		}
 
@@ -60,5 +63,6 @@ public class MainApplication extends Application implements ReactApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		ApplicationContext.context = this;
 	}
 }
