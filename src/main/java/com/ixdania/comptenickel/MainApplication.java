@@ -33,7 +33,8 @@ public class MainApplication extends Application implements ReactApplication {
 					new AppToAppPackage(),
 					new ContactsPickerPackage(),
 					new DateUtilsPackage(),
-					new InAppReviewPackage());
+					new InAppReviewPackage(),
+					new NotificationsPackage());
 		}
 
 		@Override
