@@ -47,6 +47,11 @@ public class AppToAppActivity extends ReactActivity {
         // EXTRA_TEXT carries Base64-encoded JSON; the field tokenUniqueReference is handed to
         // JavaScript as the launch option tokenRef.
         String tokenPayload = getIntent().getStringExtra(Intent.EXTRA_TEXT);
+        // Composed before onCreate checks the caller: a caller that sends no payload gets none
+        // here, and is then refused.
+        if (tokenPayload == null) {
+          return null;
+        }
         String decodedJsonPayload = new String(Base64.decode(tokenPayload, Base64.DEFAULT));
 
         Bundle bundle = new Bundle();
