@@ -36,7 +36,8 @@ public class MainApplication extends Application implements ReactApplication {
 					new ContactsPickerPackage(),
 					new DateUtilsPackage(),
 					new DigitalPinPackage(),
-					new InAppReviewPackage());
+					new InAppReviewPackage(),
+					new NotificationsPackage());
 		}
 
 		@Override
