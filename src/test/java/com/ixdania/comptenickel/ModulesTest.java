@@ -73,7 +73,7 @@ public class ModulesTest {
 
 	@Test
 	public void theAppsStartListsEveryModule() {
-		assertTrue(modules.keySet().containsAll(Arrays.asList("AppToAppModule", "ContactsPickerModule", "DateUtilsModule",
+		assertTrue(modules.keySet().containsAll(Arrays.asList("AppToAppModule", "ContactsPickerModule", "DateUtilsModule", "DigitalPinModule",
 				"InAppReviewModule", "PushwooshModule", "RNNotificationsPermissionsModule")));
 	}
 
