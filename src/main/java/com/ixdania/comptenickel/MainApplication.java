@@ -11,9 +11,14 @@ import com.ixdania.comptenickel.apptoapp.AppToAppPackage;
 import com.ixdania.comptenickel.contacts.ContactsPickerPackage;
 import com.ixdania.comptenickel.dateutils.DateUtilsPackage;
 import com.ixdania.comptenickel.inappreview.InAppReviewPackage;
+import com.rallarix.selector.Selector;
+import com.rallarix.selector.android.ContextProviderInitializer;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
+
+import kotlin.Unit;
 
 /**
  * The app's start: lists the native packages for React Native.
@@ -60,5 +65,10 @@ public class MainApplication extends Application implements ReactApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		new ContextProviderInitializer().create(this);
+		Selector.Companion.initialize(BuildConfig.PAYCONIQ_APP_SCHEME, selector -> {
+			selector.environment(Selector.Environment.valueOf(BuildConfig.ENVIRONMENT.toUpperCase(Locale.ROOT)));
+			return Unit.INSTANCE;
+		});
 	}
 }

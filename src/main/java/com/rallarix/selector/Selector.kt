@@ -23,7 +23,7 @@ public abstract class Selector protected constructor() {
       SelectorState.appScheme = appScheme.lowercase()
       val builder = Selector.Builder()
       init(builder)
-      SelectorState.environment = toInternalEnvironment(builder.environment)
+      SelectorState.environment = builder.environment.toInternalEnvironment()
       SelectorState.logLevel = builder.logLevel
       SelectorState.eventListener = builder.eventListener
     }

@@ -39,9 +39,9 @@ import com.rallarix.selector.screen.SelectorUiState
 import com.rallarix.selector.screen.SelectorViewModel
 import com.rallarix.selector.screen.composables.ContentLoaded
 import com.rallarix.selector.theme.SelectorTheme
-import com.rallarix.selector.theme.localColors
-import com.rallarix.selector.theme.localDimensions
-import com.rallarix.selector.theme.localTypography
+import com.rallarix.selector.theme.LocalColors
+import com.rallarix.selector.theme.LocalDimensions
+import com.rallarix.selector.theme.LocalTypography
 import kotlinx.coroutines.launch
 
 class SelectorActivity : AppCompatActivity() {
@@ -53,7 +53,7 @@ class SelectorActivity : AppCompatActivity() {
         // The URI the activity was started with takes precedence over the "deeplink" extra; if
         // neither is present, null is passed on to handleDeeplink.
         val deeplink = intent.data?.toString() ?: intent.getStringExtra("deeplink")
-        val viewModel: SelectorViewModel by viewModels { SelectorViewModel.factory }
+        val viewModel: SelectorViewModel by viewModels { SelectorViewModel.Factory }
 
         lifecycleScope.launch {
             // Collecting while at least CREATED keeps Finish events handled even when the activity
@@ -86,15 +86,15 @@ class SelectorActivity : AppCompatActivity() {
                     is SelectorUiState.Loading -> {
                         Screen {
                             CircularProgressIndicator(
-                                color = localColors.current.brand,
-                                trackColor = localColors.current.transparent,
+                                color = LocalColors.current.brand,
+                                trackColor = LocalColors.current.transparent,
                                 modifier = Modifier.size(64.dp),
                             )
                         }
                     }
                     is SelectorUiState.Loaded -> {
                         Screen {
-                            ContentLoaded(uiState = state, onClick = viewModel::onAppSelected)
+                            ContentLoaded(state = state, onAppClicked = viewModel::onAppSelected)
                         }
                     }
                     else -> {}
@@ -116,9 +116,9 @@ class SelectorActivity : AppCompatActivity() {
 
             Column(
                 modifier = Modifier.padding(
-                    start = localDimensions.current.two,
+                    start = LocalDimensions.current.two,
                     top = 136.dp,
-                    end = localDimensions.current.two,
+                    end = LocalDimensions.current.two,
                 ),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
@@ -126,13 +126,13 @@ class SelectorActivity : AppCompatActivity() {
                 BasicText(
                     text = stringResource(R.string.selector_activity_title),
                     modifier = Modifier.fillMaxWidth(),
-                    style = localTypography.current.title.copy(
-                        color = localColors.current.white,
+                    style = LocalTypography.current.title.copy(
+                        color = LocalColors.current.white,
                         textAlign = TextAlign.Center,
                     ),
                 )
 
-                Spacer(modifier = Modifier.height(localDimensions.current.three))
+                Spacer(modifier = Modifier.height(LocalDimensions.current.three))
 
                 // The caller's content sits below the title and spacer and shares the column's
                 // horizontal padding.

@@ -9,7 +9,7 @@ import com.rallarix.selector.entities.InternalEnvironment
 public object SelectorState {
   public final var appScheme: String? = null
 
-  public final var environment: InternalEnvironment = InternalEnvironment.PRODUCTION
+  internal final var environment: InternalEnvironment = InternalEnvironment.PRODUCTION
 
   public final var logLevel: Selector.LogLevel = Selector.LogLevel.NONE
 

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Both lists are required, and property names must match the JSON keys exactly.
  */
 @Serializable
-data class Payload(
+internal data class Payload(
     val apps: List<App>,
     val pqPaymentURLs: List<String>,
 )

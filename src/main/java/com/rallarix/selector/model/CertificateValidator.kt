@@ -18,7 +18,7 @@ class CertificateValidator {
     fun validate(certPath: CertPath) {
         // The root is left out of the path and supplied as the trust anchor, as PKIX expects the
         // anchor outside the path.
-        val certPathWithoutRootCertificate = createCertPathFromCertificates(certificatesWithoutRoot(certPath))
+        val certPathWithoutRootCertificate = certificatesWithoutRoot(certPath).createCertPathFromCertificates()
         val certPathValidator = CertPathValidator.getInstance("PKIX")
         // The path's own root is the only anchor, with no name constraints.
         val params = PKIXParameters(mutableSetOf(TrustAnchor(root(certPath), null)))

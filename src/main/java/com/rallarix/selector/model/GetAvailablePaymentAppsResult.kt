@@ -1,5 +1,7 @@
 package com.rallarix.selector.model
 
+import com.rallarix.selector.platform.InstalledApp
+
 /**
  * Result of available applications retrieval.
  */
@@ -7,7 +9,7 @@ internal sealed interface GetAvailablePaymentAppsResult {
     /**
      * Result of successful retrieval of available app.
      */
-    data class Success(val availableApps: List<AvailableApp>) : GetAvailablePaymentAppsResult
+    data class Success(val availableApps: List<InstalledApp>) : GetAvailablePaymentAppsResult
 
     /**
      * Result of failed retrieval of available apps.

@@ -9,7 +9,7 @@ import kotlin.io.encoding.Base64
 import kotlin.io.encoding.ExperimentalEncodingApi
 
 @OptIn(ExperimentalEncodingApi::class)
-class JwtProvider(private val env: InternalEnvironment, private val logger: Logger) {
+internal class JwtProvider(private val env: InternalEnvironment, private val logger: Logger) {
 
     /**
      * Verify the given JWT string.
@@ -62,7 +62,7 @@ class JwtProvider(private val env: InternalEnvironment, private val logger: Logg
             // Decodes the payload without any signature check, and any decode error logs AT11 and
             // returns null.
             val payload = JWT.decode(jwt).payload
-            Base64.UrlSafe.decode(payload).decodeToString()
+            Base64.UrlSafe.withPadding(Base64.PaddingOption.ABSENT_OPTIONAL).decode(payload).decodeToString()
         } catch (e: Exception) {
             logger.logError(Error.Technical.AT11)
             null

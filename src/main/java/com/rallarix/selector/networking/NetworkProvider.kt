@@ -96,8 +96,8 @@ internal class NetworkProvider(
     }
 
     /**
-     * Runs work on a fresh connection, then checks the server chain. The result is returned only
-     * if both succeed, and the connection is always disconnected.
+     * Checks the server chain of a fresh connection, then runs work on it. The result is returned
+     * only if both succeed, and the connection is always disconnected.
      */
     private fun <T> performSelectorConnection(
         method: String,
@@ -112,10 +112,11 @@ internal class NetworkProvider(
         connection.setRequestProperty("User-Agent", buildUserAgent(applicationContext))
         val result: T
         try {
-            result = work(connection)
-            // This has to come after work, because the server certificates exist only once work
-            // has made the connection. Reading them earlier throws.
+            // The server certificates exist once the connection is made, and the JDK's connection
+            // drops them when work has read the body, so they are checked between the two.
+            connection.connect()
             verifyServerCertificates(connection)
+            result = work(connection)
         } finally {
             connection.disconnect()
         }
@@ -164,7 +165,7 @@ internal class NetworkProvider(
         // A missing intermediate certificate fails just like a wrong CN. Both throw
         // SecurityException after AN4 is logged.
         if (cn == null || !certificateNameValidator.verifyServerIntermediateCertificateCn(
-                commonName = cn,
+                certificateSubjectName = cn,
                 environment = internalEnvironment
             )
         ) {

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
-import com.rallarix.selector.android.getApplicationContext
+import com.rallarix.selector.android.applicationContext
 import com.rallarix.selector.entities.App
 import com.rallarix.selector.entities.Error
 import com.rallarix.selector.entities.Info
@@ -46,14 +46,14 @@ internal class PlatformActionsProvider(
             }
 
         try {
-            getApplicationContext().startActivity(deeplinkIntent)
+            applicationContext.startActivity(deeplinkIntent)
         } catch (e: ActivityNotFoundException) {
             // The target app is missing or cannot handle the link. This is logged, not thrown.
             logger.logError(Error.Technical.AT31)
         }
     }
 
-    internal fun getPackageName(): String = getApplicationContext().packageName
+    internal fun getPackageName(): String = applicationContext.packageName
 
     /**
      * Keeps only apps that support pq and are installed. The order is shuffled on every call.
@@ -70,7 +70,7 @@ internal class PlatformActionsProvider(
      * @return null when the app is not installed
      */
     private fun findInstalledApp(app: App): InstalledApp? {
-        val packageManager = getApplicationContext().packageManager
+        val packageManager = applicationContext.packageManager
         try {
             val appInfo =
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

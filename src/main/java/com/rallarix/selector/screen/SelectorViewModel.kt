@@ -1,5 +1,6 @@
 package com.rallarix.selector.screen
 
+import android.os.Parcelable
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
@@ -144,7 +145,7 @@ internal class SelectorViewModel(
     ) {
         // The link is launched before Finish is emitted, so the selector closes only after handing
         // off.
-        platformActionsProvider.launchTargetedDeeplink(pqScheme, deeplink, selectedAppPackageName)
+        platformActionsProvider.launchTargetedDeeplink(pqScheme!!, deeplink!!, selectedAppPackageName!!)
         finishSelectorActivity()
     }
 
@@ -164,7 +165,7 @@ internal class SelectorViewModel(
 
                 val logger = Logger(
                     logLevel = SelectorState.logLevel,
-                    selectorEventListener = SelectorState.eventListener
+                    eventListener = SelectorState.eventListener?.let { listener -> { event -> (event as? Parcelable)?.listener() } }
                 )
 
                 val platformActionsProvider = PlatformActionsProvider(logger)
@@ -172,15 +173,15 @@ internal class SelectorViewModel(
                 SelectorViewModel(
                     GetAvailablePaymentAppsUseCase(
                         JwtProvider(
-                            environment = SelectorState.environment,
+                            env = SelectorState.environment,
                             logger = logger
                         ),
                         platformActionsProvider,
                         JsonProvider(logger),
                         DeeplinkHandler(),
                         NetworkProvider(
-                            endpoints = endpoints,
-                            environment = SelectorState.environment,
+                            endPoints = endpoints,
+                            internalEnvironment = SelectorState.environment,
                             logger = logger
                         ),
                         SelectorDataStore.getInstance(SelectorState.environment, logger),

@@ -22,7 +22,7 @@ private const val dataStoreDirectory = "datastore"
  */
 private fun createDataStorePath(): String = File(applicationContext.filesDir, "$dataStoreDirectory/$dataStoreFileName").path
 
-actual fun dataStorePreferences(
+fun dataStorePreferences(
     corruptionHandler: ReplaceFileCorruptionHandler<Preferences>?,
     coroutineScope: CoroutineScope,
     migrations: List<DataMigration<Preferences>>,

@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.map
  * Stores and retrieves the JWT and its last modified date with the Preferences DataStore API.
  * Should be used as a singleton so that there is only one instance of the DataStore globally.
  */
-class SelectorDataStore private constructor(
+internal class SelectorDataStore private constructor(
     environment: InternalEnvironment,
     private val logger: Logger
 ) {

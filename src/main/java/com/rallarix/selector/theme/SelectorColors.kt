@@ -8,6 +8,7 @@ import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Color
 
 private val colorWhite = Color(0xFFFFFFFF)
+private val colorBrand = Color(0xFFFF4785)
 
 class SelectorColors(
     white: Color
@@ -16,6 +17,10 @@ class SelectorColors(
     // Backed by Compose state, so replacing the color recomposes readers without providing a new
     // instance.
     var white by mutableStateOf(white)
+
+    // Fixed for every theme: the spinner's colour and its track's.
+    val brand = colorBrand
+    val transparent = Color.Transparent
 
     fun copy(
         white: Color = this.white

@@ -1,5 +1,7 @@
 package com.rallarix.selector.theme
 
+import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
@@ -17,3 +19,6 @@ data class SelectorDimensions(
     private val four: Dp = 32.dp,
     private val five: Dp = 40.dp,
 )
+
+val LocalDimensions: ProvidableCompositionLocal<SelectorDimensions> =
+    staticCompositionLocalOf { SelectorDimensions() }

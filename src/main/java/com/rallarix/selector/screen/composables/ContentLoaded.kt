@@ -22,9 +22,9 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.core.graphics.drawable.toBitmap
 import com.rallarix.selector.platform.InstalledApp
 import com.rallarix.selector.screen.SelectorUiState
-import com.rallarix.selector.theme.localColors
-import com.rallarix.selector.theme.localDimensions
-import com.rallarix.selector.theme.localTypography
+import com.rallarix.selector.theme.LocalColors
+import com.rallarix.selector.theme.LocalDimensions
+import com.rallarix.selector.theme.LocalTypography
 
 /**
  * Shows the loaded apps in list order as a grid of icon and name, and passes the tapped app to
@@ -37,12 +37,12 @@ internal fun ContentLoaded(state: SelectorUiState.Loaded, onAppClicked: ((Instal
     // between cells is not tappable and a tap always belongs to exactly one app.
     LazyVerticalGrid(
         columns = GridCells.Fixed(4),
-        contentPadding = PaddingValues(horizontal = localDimensions.current.two),
+        contentPadding = PaddingValues(horizontal = LocalDimensions.current.two),
         content = {
             items(state.installedApps) { app ->
                 Column(
                     modifier = Modifier
-                        .padding(horizontal = localDimensions.current.one + localDimensions.current.quarter)
+                        .padding(horizontal = LocalDimensions.current.one + LocalDimensions.current.quarter)
                         .clickable { onAppClicked(app) },
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start,
@@ -52,13 +52,13 @@ internal fun ContentLoaded(state: SelectorUiState.Loaded, onAppClicked: ((Instal
                             contentDescription = "${app.name} icon",
                         )
 
-                        Spacer(modifier = Modifier.height(localDimensions.current.one))
+                        Spacer(modifier = Modifier.height(LocalDimensions.current.one))
 
                         BasicText(
                             modifier = Modifier.fillMaxWidth(),
                             text = app.name,
-                            style = localTypography.current.body.copy(
-                                color = localColors.current.white,
+                            style = LocalTypography.current.body.copy(
+                                color = LocalColors.current.white,
                                 textAlign = TextAlign.Center,
                             ),
                             maxLines = 1,
