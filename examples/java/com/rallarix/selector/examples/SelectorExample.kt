@@ -2,22 +2,13 @@ package com.rallarix.selector.examples
 
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.graphics.Bitmap
-import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
 import com.ixdania.comptenickel.BuildConfig
 import com.rallarix.selector.Selector
 import com.rallarix.selector.SelectorActivity
+import com.rallarix.selector.appsOnScreen
+import com.rallarix.selector.installApp
 import configserver.ConfigServer
 import java.time.Duration
 import org.junit.Test
@@ -48,15 +39,15 @@ class SelectorExample {
         ShadowChoreographer.setPaused(true)
         // MainApplication has initialized the Selector (scheme, production); the host app turns its log on.
         Selector.initialize(BuildConfig.PAYCONIQ_APP_SCHEME) { logLevel(Selector.LogLevel.VERBOSE) }
-        install("com.example.bank.old", "Old Bank")
+        installApp("com.example.bank.old", "Old Bank")
         ShadowLog.clear()
 
         var server = ConfigServer.start(false, *appList)
-        install("com.example.bank.one", "Bank One")
+        installApp("com.example.bank.one", "Bank One")
         start("1. One matching app installed (Bank One); first start, so the JWT is downloaded",
             link("https://payment.example/pay/2/abc123"))
 
-        install("com.example.bank.two", "Bank Two")
+        installApp("com.example.bank.two", "Bank Two")
         val grid = start("2. Two matching apps installed; second start, so the cached JWT is used",
             link("https://payment.example/pay/2/def456"))
         grid?.let { (activity, apps) ->
@@ -78,7 +69,7 @@ class SelectorExample {
         server.close()
         Thread.sleep(1100) // the new JWT's Last-Modified is a later second than the cached one's
         server = ConfigServer.start(true, *appList)
-        install("com.example.bank.one", "Bank One")
+        installApp("com.example.bank.one", "Bank One")
         start("6. The server now serves a JWT signed by another key", link("https://payment.example/pay/2/jkl012"))
         server.close()
     }
@@ -111,33 +102,12 @@ class SelectorExample {
         return emptyMap()
     }
 
-    /** The tappable apps of the Compose screen, by name, through its semantics. */
-    private fun appsOnScreen(view: View): Map<String, () -> Any?> = when (view) {
-        is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true).mapNotNull { node ->
-            val click = node.config.getOrNull(SemanticsActions.OnClick)?.action
-            val name = node.config.getOrNull(SemanticsProperties.Text)?.joinToString()
-            if (click != null && name != null) name to click else null
-        }.toMap()
-        is ViewGroup -> (0 until view.childCount).fold(emptyMap()) { apps, i -> apps + appsOnScreen(view.getChildAt(i)) }
-        else -> emptyMap()
-    }
-
     private fun report(activity: Activity) {
         ShadowLog.getLogsForTag("Selector").forEach { println("   Selector log: ${it.msg}") }
         ShadowLog.clear()
         val opened = shadowOf(application).nextStartedActivity
         println("   opened: " + (opened?.let { "${it.dataString} in ${it.`package`}" } ?: "nothing"))
         println("   selector screen closed: ${activity.isFinishing}")
-    }
-
-    private fun install(packageName: String, label: String) {
-        val packageManager = shadowOf(application.packageManager)
-        packageManager.installPackage(PackageInfo().apply {
-            this.packageName = packageName
-            applicationInfo = ApplicationInfo().apply { this.packageName = packageName; nonLocalizedLabel = label }
-        })
-        packageManager.setApplicationIcon(packageName,
-            BitmapDrawable(application.resources, Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)))
     }
 
     private fun uninstall(packageName: String) {

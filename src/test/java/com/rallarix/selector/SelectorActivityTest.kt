@@ -3,13 +3,6 @@ package com.rallarix.selector
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
 import configserver.ConfigServer
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -70,16 +63,5 @@ class SelectorActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             Thread.sleep(10)
         }
-    }
-
-    /** The tappable apps of the grid by name, through the Compose semantics of the screen. */
-    private fun appsOnScreen(view: View): Map<String, () -> Any?> = when (view) {
-        is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true).mapNotNull { node ->
-            val click = node.config.getOrNull(SemanticsActions.OnClick)?.action
-            val name = node.config.getOrNull(SemanticsProperties.Text)?.joinToString()
-            if (click != null && name != null) name to click else null
-        }.toMap()
-        is ViewGroup -> (0 until view.childCount).fold(emptyMap()) { apps, i -> apps + appsOnScreen(view.getChildAt(i)) }
-        else -> emptyMap()
     }
 }
