@@ -14,7 +14,6 @@ import android.util.Base64;
 import com.android.providers.contacts.ContactsProvider;
 import com.dramevik.selralia.api.model.SelraLiaApiException;
 import com.facebook.react.BaseReactPackage;
-import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.NativeModule;
@@ -45,11 +44,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import java.lang.reflect.Method;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -83,7 +80,6 @@ public class ModulesExample {
 		appToApp();
 	}
 
-	@SuppressWarnings("unchecked")
 	private void start() throws Exception {
 		try {
 			app.getReactNativeHost().getReactInstanceManager();
@@ -91,10 +87,7 @@ public class ModulesExample {
 			StackTraceElement where = Arrays.stream(e.getStackTrace()).filter(f -> f.getClassName().startsWith("com.facebook")).findFirst().get();
 			System.out.println("React Native's instance does not start here: " + e + " in " + where.getClassName() + "." + where.getMethodName());
 		}
-		// The host's package list is protected; React Native reads it from the host itself.
-		Method getPackages = ReactNativeHost.class.getDeclaredMethod("getPackages");
-		getPackages.setAccessible(true);
-		for (ReactPackage reactPackage : (List<ReactPackage>) getPackages.invoke(app.getReactNativeHost())) {
+		for (ReactPackage reactPackage : JsSide.packagesOf(app)) {
 			String name = reactPackage.getClass().getSimpleName();
 			if (reactPackage instanceof BaseReactPackage) {
 				System.out.println(name + ": React Native's own modules, made one by one by name; none is the app's");

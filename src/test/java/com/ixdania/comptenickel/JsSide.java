@@ -3,6 +3,8 @@ package com.ixdania.comptenickel;
 import android.os.Bundle;
 
 import com.facebook.react.ReactActivityDelegate;
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.BridgeReactContext;
 import com.facebook.react.bridge.JavaOnlyArray;
@@ -18,6 +20,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +30,17 @@ import java.util.List;
  */
 public final class JsSide {
 	private JsSide() {
+	}
+
+	/**
+	 * The packages that the app's start lists, as React Native reads them from the host (the list
+	 * is protected: React Native's instance, which reads it, cannot start here).
+	 */
+	@SuppressWarnings("unchecked")
+	public static List<ReactPackage> packagesOf(MainApplication app) throws ReflectiveOperationException {
+		Method getPackages = ReactNativeHost.class.getDeclaredMethod("getPackages");
+		getPackages.setAccessible(true);
+		return (List<ReactPackage>) getPackages.invoke(app.getReactNativeHost());
 	}
 
 	/** Arguments.createMap/createArray answered with Java-only maps: the native ones need JNI. */

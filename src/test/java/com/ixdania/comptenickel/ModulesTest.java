@@ -19,7 +19,6 @@ import android.util.Base64;
 
 import com.android.providers.contacts.ContactsProvider;
 import com.facebook.react.BaseReactPackage;
-import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.NativeModule;
@@ -42,10 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /** The app's modules, each made by its package from the app's start and called as JavaScript would. */
@@ -59,12 +56,9 @@ public class ModulesTest {
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
 	@Before
-	@SuppressWarnings("unchecked")
 	public void startModules() throws Exception {
 		context.onHostResume(activity);
-		Method getPackages = ReactNativeHost.class.getDeclaredMethod("getPackages");
-		getPackages.setAccessible(true);
-		for (ReactPackage reactPackage : (List<ReactPackage>) getPackages.invoke(app.getReactNativeHost())) {
+		for (ReactPackage reactPackage : JsSide.packagesOf(app)) {
 			if (!(reactPackage instanceof BaseReactPackage)) {
 				reactPackage.createNativeModules(context).forEach(module -> modules.put(module.getName(), module));
 			}

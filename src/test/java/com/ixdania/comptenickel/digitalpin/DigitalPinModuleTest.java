@@ -9,8 +9,7 @@ import android.os.Looper;
 import com.dramevik.selralia.api.model.SelraLiaApiException;
 import com.facebook.react.bridge.BridgeReactContext;
 import com.facebook.react.bridge.JavaOnlyMap;
-import com.facebook.react.bridge.Promise;
-import com.facebook.react.bridge.WritableMap;
+import com.ixdania.comptenickel.JsSide.Answer;
 
 import java.nio.file.Paths;
 
@@ -42,9 +41,9 @@ public class DigitalPinModuleTest {
 
 	@Test
 	public void getPinGivesTheCardsPinAndTheServerHearsOfIt() throws Exception {
-		Result pin = getPin("CARD-0003");
+		Answer pin = getPin("CARD-0003");
 		assertEquals("84920631", pin.value);
-		Result time = new Result();
+		Answer time = new Answer();
 		module.getTimeToReadPIN(time);
 		assertEquals(45, time.value);
 
@@ -55,37 +54,19 @@ public class DigitalPinModuleTest {
 		assertTrue(session.displayed);
 		assertEquals(Boolean.TRUE, session.decrypted);
 
-		SelraLiaApiException unknown = (SelraLiaApiException) getPin("CARD-9999").error;
+		SelraLiaApiException unknown = (SelraLiaApiException) getPin("CARD-9999").value;
 		assertEquals(101, unknown.errorCode);
 	}
 
-	private Result getPin(String card) throws InterruptedException {
-		Result result = new Result();
+	private Answer getPin(String card) throws InterruptedException {
+		Answer result = new Answer();
 		module.getPin(JavaOnlyMap.of("URL", server.baseUrl(), "CARD_ID", card, "REQ_REF", "R-1", "CU_REF", "I-1",
 				"PROV_ID", "P-1", "BASE64_SIGNATURE", "c2ln", "SERVICE_TYPE", "PIN", "LA", "fr",
 				"TIME", "20250101120000"), result);
-		for (int i = 0; i < 2000 && result.value == null && result.error == null; i++) {
+		for (int i = 0; i < 2000 && !result.settled; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
 		return result;
-	}
-
-	/** The JavaScript side's promise: the module resolves with a value or rejects with a Throwable. */
-	static class Result implements Promise {
-		volatile Object value;
-		volatile Throwable error;
-
-		public void resolve(Object value) { this.value = value; }
-		public void reject(Throwable error) { this.error = error; }
-		public void reject(Throwable error, WritableMap map) { reject(error); }
-		public void reject(String code, String message) { reject(new Exception(message)); }
-		public void reject(String code, Throwable error) { reject(error); }
-		public void reject(String code, String message, Throwable error) { reject(error); }
-		public void reject(String code, WritableMap map) { reject(new Exception(code)); }
-		public void reject(String code, Throwable error, WritableMap map) { reject(error); }
-		public void reject(String code, String message, WritableMap map) { reject(new Exception(message)); }
-		public void reject(String code, String message, Throwable error, WritableMap map) { reject(error); }
-		public void reject(String message) { reject(new Exception(message)); }
 	}
 }
