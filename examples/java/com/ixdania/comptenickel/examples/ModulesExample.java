@@ -18,12 +18,10 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
-import com.google.android.gms.tasks.Task;
-import com.google.android.play.core.review.ReviewInfo;
-import com.google.android.play.core.review.ReviewManagerFactory;
 import com.ixdania.comptenickel.JsSide;
 import com.ixdania.comptenickel.JsSide.Answer;
 import com.ixdania.comptenickel.JsSide.ShadowReactActivityDelegate;
+import com.ixdania.comptenickel.JsSide.ShadowReviewManagerFactory;
 import com.ixdania.comptenickel.MainApplication;
 import com.ixdania.comptenickel.PushwooshModule;
 import com.ixdania.comptenickel.RNNotificationsPermissionsModule;
@@ -60,7 +58,7 @@ import pinserver.PinServer;
  * mvn -B -o -Pexamples test -Dtest=ModulesExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {JsSide.ShadowArguments.class, ShadowReactActivityDelegate.class})
+@Config(shadows = {JsSide.ShadowArguments.class, ShadowReactActivityDelegate.class, ShadowReviewManagerFactory.class})
 public class ModulesExample {
 	private final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
 	private final JsSide.Context context = new JsSide.Context(app);
@@ -198,17 +196,15 @@ public class ModulesExample {
 
 	private void inAppReview() {
 		InAppReviewModule review = (InAppReviewModule) modules.get("InAppReviewModule");
-		shadowOf(activity).clearNextStartedActivities();
 		for (int call = 1; call <= 2; call++) {
+			ShadowReviewManagerFactory.launchedOn.clear();
 			review.requestReview();
 			shadowOf(Looper.getMainLooper()).idle();
 			long last = PreferenceManager.getDefaultSharedPreferences(app).getLong("LAST_REQUESTED_APP_STORE_REVIEW", 0L);
 			System.out.println("InAppReviewModule.requestReview #" + call + " at " + System.currentTimeMillis() + ": last request stored "
-					+ last + ", review screen started: " + shadowOf(activity).getNextStartedActivity());
+					+ last + ", review flow launched on " + (ShadowReviewManagerFactory.launchedOn.isEmpty() ? "none"
+					: ShadowReviewManagerFactory.launchedOn + " (current activity " + activity + ")"));
 		}
-		Task<ReviewInfo> flow = ReviewManagerFactory.create(app).requestReviewFlow();
-		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("  the store's review flow here: " + flow.getException());
 	}
 
 	private void appToApp() {

@@ -1,5 +1,6 @@
 package com.ixdania.comptenickel;
 
+import android.app.Activity;
 import android.os.Bundle;
 
 import com.facebook.react.ReactActivityDelegate;
@@ -14,6 +15,11 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.play.core.review.testing.FakeReviewManager;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -73,6 +79,26 @@ public final class JsSide {
 		protected void loadApp(String appKey) {
 			ShadowReactActivityDelegate.appKey = appKey;
 			launchOptions = ReflectionHelpers.getField(ReflectionHelpers.getField(realDelegate, "mReactDelegate"), "mLaunchOptions");
+		}
+	}
+
+	/**
+	 * The Play Store's part (no store app on this machine): the review library's own stand-in,
+	 * FakeReviewManager, keeping the activity of each review flow that it launches.
+	 */
+	@Implements(ReviewManagerFactory.class)
+	public static class ShadowReviewManagerFactory {
+		public static final List<Activity> launchedOn = new ArrayList<>();
+
+		@Implementation
+		protected static ReviewManager create(android.content.Context context) {
+			return new FakeReviewManager(context) {
+				@Override
+				public Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo) {
+					launchedOn.add(activity);
+					return super.launchReviewFlow(activity, reviewInfo);
+				}
+			};
 		}
 	}
 

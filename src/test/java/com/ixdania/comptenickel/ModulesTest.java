@@ -2,7 +2,6 @@ package com.ixdania.comptenickel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +23,7 @@ import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.NativeModule;
 import com.ixdania.comptenickel.JsSide.Answer;
 import com.ixdania.comptenickel.JsSide.ShadowReactActivityDelegate;
+import com.ixdania.comptenickel.JsSide.ShadowReviewManagerFactory;
 import com.ixdania.comptenickel.apptoapp.AppToAppActivity;
 import com.ixdania.comptenickel.apptoapp.AppToAppModule;
 import com.ixdania.comptenickel.contacts.ContactsPickerModule;
@@ -47,7 +47,7 @@ import java.util.Map;
 
 /** The app's modules, each made by its package from the app's start and called as JavaScript would. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {JsSide.ShadowArguments.class, ShadowReactActivityDelegate.class})
+@Config(shadows = {JsSide.ShadowArguments.class, ShadowReactActivityDelegate.class, ShadowReviewManagerFactory.class})
 public class ModulesTest {
 	private static final long DAY = 24L * 60 * 60 * 1000;
 	private final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
@@ -133,19 +133,22 @@ public class ModulesTest {
 	public void reviewIsAskedAtMostEvery122Days() {
 		InAppReviewModule review = (InAppReviewModule) modules.get("InAppReviewModule");
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
+		ShadowReviewManagerFactory.launchedOn.clear();
 		long before = System.currentTimeMillis();
 		review.requestReview();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(preferences.getLong("LAST_REQUESTED_APP_STORE_REVIEW", 0L) >= before);
-		// No store app here: its review flow fails and nothing is shown.
-		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(Arrays.asList(activity), ShadowReviewManagerFactory.launchedOn);
 
 		for (long daysAgo : new long[] {121, -1, 123}) {
 			long stored = System.currentTimeMillis() - daysAgo * DAY;
 			preferences.edit().putLong("LAST_REQUESTED_APP_STORE_REVIEW", stored).commit();
 			review.requestReview();
+			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(daysAgo == 123, preferences.getLong("LAST_REQUESTED_APP_STORE_REVIEW", 0L) != stored);
 		}
+		// Launched for the first request and the one 123 days on, each time on the current activity.
+		assertEquals(Arrays.asList(activity, activity), ShadowReviewManagerFactory.launchedOn);
 	}
 
 	@Test

@@ -30,8 +30,8 @@ internal fun installApp(packageName: String, label: String) {
         this.packageName = packageName
         applicationInfo = ApplicationInfo().apply { this.packageName = packageName; nonLocalizedLabel = label }
     })
-    packageManager.setApplicationIcon(packageName,
-        BitmapDrawable(application.resources, Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)))
+    val icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(packageName.hashCode() or 0xFF000000.toInt()) }
+    packageManager.setApplicationIcon(packageName, BitmapDrawable(application.resources, icon))
 }
 
 internal fun clearJwtCache() = runBlocking {
