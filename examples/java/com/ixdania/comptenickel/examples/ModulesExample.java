@@ -2,6 +2,7 @@ package com.ixdania.comptenickel.examples;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -118,6 +119,10 @@ public class ModulesExample {
 		ContactsProvider provider = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
 		provider.addContact("Alice Martin", "+33 6 12 34 56 78");
 		Uri bruno = provider.addContact("Bruno Petit", "+33 6 98 76 54 32", "+33 1 40 00 00 00");
+		answer = new Answer();
+		picker.getContactPhoneNumber(answer);
+		System.out.println("ContactsPickerModule.getContactPhoneNumber, contacts permission not granted: " + answer);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
 		for (boolean picked : new boolean[] {true, false}) {
 			answer = new Answer();
 			picker.getContactPhoneNumber(answer);
@@ -222,7 +227,9 @@ public class ModulesExample {
 			System.out.println("  AppToAppModule.finishAppToAppActivity(" + verified + "): finishing " + screen.isFinishing() + ", result "
 					+ shadowOf(screen).getResultCode() + " " + shadowOf(screen).getResultIntent().getStringExtra("BANKING_APP_ACTIVATION_RESPONSE"));
 		}
-		AppToAppActivity screen = Robolectric.buildActivity(AppToAppActivity.class).create().get();
-		System.out.println("AppToAppActivity started by another caller: finishing " + screen.isFinishing() + ", result " + shadowOf(screen).getResultCode());
+		ShadowReactActivityDelegate.appKey = null;
+		AppToAppActivity screen = Robolectric.buildActivity(AppToAppActivity.class, new Intent().putExtra(Intent.EXTRA_TEXT, payload)).create().get();
+		System.out.println("AppToAppActivity started by another caller: finishing " + screen.isFinishing() + ", result " + shadowOf(screen).getResultCode()
+				+ ", JavaScript app " + (ShadowReactActivityDelegate.appKey == null ? "not loaded" : ShadowReactActivityDelegate.appKey));
 	}
 }

@@ -13,6 +13,7 @@ import com.pushwoosh.inbox.event.InboxMessagesUpdatedEvent;
 import com.pushwoosh.internal.event.Event;
 import com.pushwoosh.internal.event.EventBus;
 import com.pushwoosh.internal.event.EventListener;
+import com.pushwoosh.internal.event.Subscription;
 
 /**
  * Sends the Pushwoosh inbox unread count to JavaScript as "unreadMessageCount" events.
@@ -25,13 +26,16 @@ public class PushwooshModule extends ReactContextBaseJavaModule {
             this.reactContext = reactContext;
         }
 
+    private Subscription<InboxMessagesUpdatedEvent> subscription;
+
     /**
-     * Each call adds another subscription on the event bus, and nothing here unsubscribes. Updates
-     * then reach JavaScript through sendUnreadMessageCountEvent.
+     * Replaces this module's subscription on the event bus, then resolves. Updates reach
+     * JavaScript through sendUnreadMessageCountEvent.
      */
     @ReactMethod
     public void initListener(final Promise promise) {
-        EventBus.subscribe(
+        invalidate();
+        subscription = EventBus.subscribe(
                 InboxMessagesUpdatedEvent.class,
                 new EventListener() {
                     @Override
@@ -46,6 +50,15 @@ public class PushwooshModule extends ReactContextBaseJavaModule {
                     }
                 }
         );
+        promise.resolve(null);
+    }
+
+    // Called by React Native when the module goes away, e.g. on a JavaScript reload.
+    @Override
+    public void invalidate() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
     }
 
     private void sendUnreadMessageCountEvent() {

@@ -2,10 +2,11 @@ package com.ixdania.comptenickel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -31,7 +32,6 @@ import com.ixdania.comptenickel.dateutils.DateUtilsModule;
 import com.ixdania.comptenickel.inappreview.InAppReviewModule;
 import com.pushwoosh.inbox.PushwooshInbox;
 
-import org.json.JSONException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +81,7 @@ public class ModulesTest {
 	@Test
 	public void pickedContactGivesItsNameAndPhoneNumbers() {
 		ContactsProvider provider = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
 		Uri contact = provider.addContact("Bruno Petit", "+33 6 98 76 54 32", "+33 1 40 00 00 00");
 		Answer answer = pick(Activity.RESULT_OK, new Intent().setData(contact));
 		assertEquals("{displayName=Bruno Petit, phoneNumbers=[+33 6 98 76 54 32, +33 1 40 00 00 00]}", String.valueOf(answer.value));
@@ -90,6 +91,8 @@ public class ModulesTest {
 	public void pickerRejectsWhatGivesNoContact() {
 		assertEquals("E_CONTACT_PERMISSION", pick(Activity.RESULT_OK, null).code);
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+		assertEquals("E_CONTACT_PERMISSION", pick(Activity.RESULT_OK, null).code);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
 		assertEquals("activity stopped", pick(Activity.RESULT_CANCELED, null).value);
 		assertEquals("activity stopped", pick(Activity.RESULT_OK, null).value);
 		Answer missing = pick(Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "9")));
@@ -123,7 +126,9 @@ public class ModulesTest {
 
 	@Test
 	public void arrivingMessagesSendTheUnreadCountToJavaScript() {
-		((PushwooshModule) modules.get("PushwooshModule")).initListener(new Answer());
+		Answer answer = new Answer();
+		((PushwooshModule) modules.get("PushwooshModule")).initListener(answer);
+		assertTrue(answer.settled);
 		PushwooshInbox.messageArrived("Your new card is on its way");
 		PushwooshInbox.messageArrived("Your statement is ready");
 		assertEquals(Arrays.asList("unreadMessageCount 1", "unreadMessageCount 2"), context.events);
@@ -166,13 +171,14 @@ public class ModulesTest {
 
 	@Test
 	public void tokenScreenRefusesOtherCallersAndBadPayloads() {
-		for (String payload : new String[] {null, "{\"tokenUniqueReference\":\"DWSPMC0001\"}"}) {
-			AppToAppActivity screen = startTokenScreen(null, payload).create().get();
+		String[][] callersAndPayloads = {{null, null}, {null, "{\"tokenUniqueReference\":\"DWSPMC0001\"}"}, {"com.google.android.gms", "{}"}};
+		for (String[] callerAndPayload : callersAndPayloads) {
+			ShadowReactActivityDelegate.appKey = null;
+			AppToAppActivity screen = startTokenScreen(callerAndPayload[0], callerAndPayload[1]).create().get();
 			assertTrue(screen.isFinishing());
 			assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+			assertNull(ShadowReactActivityDelegate.appKey);
 		}
-		RuntimeException e = assertThrows(RuntimeException.class, () -> startTokenScreen("com.google.android.gms", "{}").create());
-		assertTrue(e.getCause() instanceof JSONException);
 	}
 
 	private ActivityController<AppToAppActivity> startTokenScreen(String callingPackage, String json) {

@@ -39,7 +39,7 @@ class SelectorActivityTest {
                 Intent(Intent.ACTION_VIEW, Uri.parse(PAY_LINK))).setup().get()
             runUntil { alone.isFinishing }
             var opened = shadowOf(application).nextStartedActivity
-            assertEquals("bankone://payment.example/pay/2/abc", opened.dataString)
+            assertEquals("bankone://payment.example/pay/2/AbC", opened.dataString)
             assertEquals("com.example.bank.one", opened.`package`)
 
             installApp("com.example.bank.two", "Bank Two")
@@ -52,7 +52,7 @@ class SelectorActivityTest {
             apps.getValue("Bank Two").invoke()
             runUntil { grid.isFinishing }
             opened = shadowOf(application).nextStartedActivity
-            assertEquals("banktwo://payment.example/pay/2/abc", opened.dataString)
+            assertEquals("banktwo://payment.example/pay/2/AbC", opened.dataString)
             assertEquals("com.example.bank.two", opened.`package`)
         }
     }

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 // Shared by the Selector's tests: the stand-in's payment link pattern, a link it matches, the
 // apps a device holds, the apps a screen offers to tap, and a JWT cache that starts empty (the store outlives a test).
 internal const val PAY_PATTERN = "https://payment\\.example/pay/.+"
-internal const val PAY_LINK = "https://payment.example/pay/2/abc"
+internal const val PAY_LINK = "https://payment.example/pay/2/AbC"
 
 internal fun installApp(packageName: String, label: String) {
     val application = RuntimeEnvironment.getApplication()

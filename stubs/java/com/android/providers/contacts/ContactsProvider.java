@@ -1,5 +1,6 @@
 package com.android.providers.contacts;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.UriMatcher;
@@ -18,7 +19,8 @@ import java.util.List;
 /**
  * Stand-in for the device's contacts provider (authority com.android.contacts): serves the
  * contacts it is given, a contact by id, and a contact's entity rows (its name row and one row
- * per phone number). The example and tests register it under that authority.
+ * per phone number), to an app that holds READ_CONTACTS. The example and tests register it under
+ * that authority.
  */
 public class ContactsProvider extends ContentProvider {
 	private static final int CONTACTS = 1;
@@ -52,6 +54,7 @@ public class ContactsProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+		getContext().enforceCallingOrSelfPermission(Manifest.permission.READ_CONTACTS, "reading contacts");
 		int match = matcher.match(uri);
 		if (match == UriMatcher.NO_MATCH) {
 			return null;

@@ -6,7 +6,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for Pushwoosh's event bus: hands each event to the listeners subscribed to its class.
+ * Stand-in for Pushwoosh's event bus: hands each event to the listeners subscribed to its class,
+ * until their subscription is cancelled.
  */
 public final class EventBus {
 	private static final Map<Class<?>, List<EventListener<?>>> listeners = new ConcurrentHashMap<>();
@@ -14,8 +15,10 @@ public final class EventBus {
 	private EventBus() {
 	}
 
-	public static <T extends Event> void subscribe(Class<T> eventClass, EventListener<T> listener) {
-		listeners.computeIfAbsent(eventClass, c -> new CopyOnWriteArrayList<>()).add(listener);
+	public static <T extends Event> Subscription<T> subscribe(Class<T> eventClass, EventListener<T> listener) {
+		List<EventListener<?>> subscribed = listeners.computeIfAbsent(eventClass, c -> new CopyOnWriteArrayList<>());
+		subscribed.add(listener);
+		return () -> subscribed.remove(listener);
 	}
 
 	@SuppressWarnings("unchecked")

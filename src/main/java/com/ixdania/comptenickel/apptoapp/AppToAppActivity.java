@@ -14,17 +14,15 @@ public class AppToAppActivity extends ReactActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
-
     // if this activity is not launched by Google Play Services, exit
     String callingPackage = getCallingPackage();
     // getCallingPackage is only non-null when the activity was started for a result, so a plain
-    // start is also refused here.
+    // start is also refused here, before the delegate reads the payload or loads the app.
     if(!"com.google.android.gms".equals(callingPackage)) {
       setResult(RESULT_CANCELED);
       finish();
-      return;
     }
+    super.onCreate(savedInstanceState);
   }
 
   /**
@@ -47,9 +45,8 @@ public class AppToAppActivity extends ReactActivity {
         // EXTRA_TEXT carries Base64-encoded JSON; the field tokenUniqueReference is handed to
         // JavaScript as the launch option tokenRef.
         String tokenPayload = getIntent().getStringExtra(Intent.EXTRA_TEXT);
-        // Composed before onCreate checks the caller: a caller that sends no payload gets none
-        // here, and is then refused.
-        if (tokenPayload == null) {
+        // A refused caller's payload is not read; a caller that sends no payload gets none.
+        if (tokenPayload == null || isFinishing()) {
           return null;
         }
         String decodedJsonPayload = new String(Base64.decode(tokenPayload, Base64.DEFAULT));
@@ -60,11 +57,20 @@ public class AppToAppActivity extends ReactActivity {
           String tokenUniqueReference = json.getString("tokenUniqueReference");
           bundle.putString("tokenRef", tokenUniqueReference);
         } catch (JSONException e) {
-          // A payload that is not JSON or lacks tokenUniqueReference throws and stops the screen
-          // from rendering.
-          throw new RuntimeException(e);
+          // A payload that is not JSON or lacks tokenUniqueReference cancels, as a refused caller.
+          setResult(RESULT_CANCELED);
+          finish();
+          return null;
         }
         return bundle;
+      }
+
+      @Override
+      protected void loadApp(String appKey) {
+        // A finishing screen (refused caller or bad payload) starts no JavaScript app.
+        if (!isFinishing()) {
+          super.loadApp(appKey);
+        }
       }
     };
   }

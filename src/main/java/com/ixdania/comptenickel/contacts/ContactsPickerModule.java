@@ -161,14 +161,20 @@ public class ContactsPickerModule extends ReactContextBaseJavaModule implements 
 		return entitiesUri;
 	}
 
-	// Querying contacts only returns a cursor when the permission is granted
+	// Querying contacts only returns a cursor when the permission is granted; without it the
+	// provider throws a SecurityException
 	private boolean hasContactsPermission() {
-		Cursor cursor = contentResolver.query(
-				ContactsContract.Contacts.CONTENT_URI,
-				null,
-				null,
-				null,
-				null);
+		Cursor cursor;
+		try {
+			cursor = contentResolver.query(
+					ContactsContract.Contacts.CONTENT_URI,
+					null,
+					null,
+					null,
+					null);
+		} catch (SecurityException e) {
+			return false;
+		}
 
 		boolean hasPermission = cursor != null;
 

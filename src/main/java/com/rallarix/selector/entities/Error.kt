@@ -23,10 +23,11 @@ internal sealed class Error(private val errorCode: String): Event() {
     }
 
     /**
-     * errorCode is public here, and toString shows only the code string.
+     * errorCode is public here, and toString shows the code behind a "Technical error:" prefix
+     * (final, so the data objects don't generate their own).
      */
     internal sealed class Technical(val errorCode: String) : Error(errorCode) {
-        override fun toString() = "Technical error: $errorCode"
+        final override fun toString() = "Technical error: $errorCode"
 
         /**
          * Each object's name matches its code string; keep the two identical when adding one.
@@ -51,7 +52,7 @@ internal sealed class Error(private val errorCode: String): Event() {
      * Same as Technical: the code is public and printed behind a "Network error:" prefix.
      */
     internal sealed class Network(val errorCode: String) : Error(errorCode) {
-        override fun toString() = "Network error: $errorCode"
+        final override fun toString() = "Network error: $errorCode"
 
         data object AN1 : Network("AN1")
         data object AN2 : Network("AN2")

@@ -9,6 +9,6 @@ internal class JsonInternal {
             // Reads R.raw.schema afresh on every access rather than caching it.
             val inputStream = applicationContext.resources
                 .openRawResource(R.raw.schema)
-            return inputStream.bufferedReader().readText()
+            return inputStream.bufferedReader().use { it.readText() }
         }
 }

@@ -27,12 +27,11 @@ internal class PlatformActionsProvider(
         // Replace the deeplink's scheme with the target app's scheme
         val peeledDeeplink =
             deeplink
-                .lowercase()
                 .substringAfter(':')
-        // Only the text after the first colon is kept, lowercased whole. For example,
-        // "ABC:Pay?X=1" with scheme "app" gives "app:pay?x=1". A deeplink with no colon is kept
-        // whole.
-        val targetedDeeplink = "$scheme:$peeledDeeplink"
+        // Only the text after the first colon is kept, and only the scheme is lowercased. For
+        // example, "ABC:Pay?X=1" with scheme "App" gives "app:Pay?X=1". A deeplink with no colon
+        // is kept whole.
+        val targetedDeeplink = "${scheme.lowercase()}:$peeledDeeplink"
         logger.logInfo(Info.DeeplinkLaunched(packageName, targetedDeeplink))
 
         val deeplinkIntent =

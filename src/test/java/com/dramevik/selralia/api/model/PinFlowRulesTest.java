@@ -18,10 +18,14 @@ import com.dramevik.selralia.api.util.network.ApiError;
 import com.dramevik.selralia.api.util.network.OkHttpJsonBodyManager;
 import com.dramevik.selralia.api.util.network.OkHttpManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +83,24 @@ public class PinFlowRulesTest {
 			assertEquals("Network issues", refused.getMessage());
 		} finally {
 			server.stop();
+		}
+
+		// A server error is retried: with two tries, a 503 then a 200 gives the 200's body.
+		AtomicInteger calls = new AtomicInteger();
+		HttpServer busyOnce = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		busyOnce.createContext("/", exchange -> {
+			byte[] body = (calls.incrementAndGet() == 1 ? "busy" : "{\"d\":{\"ErrorCode\":0}}").getBytes();
+			exchange.sendResponseHeaders(calls.get() == 1 ? 503 : 200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		busyOnce.start();
+		try {
+			OkHttpJsonBodyManager retried = new OkHttpJsonBodyManager("http://127.0.0.1:" + busyOnce.getAddress().getPort() + "/x");
+			retried.setMaxRetry(2);
+			assertEquals("{\"d\":{\"ErrorCode\":0}}", retried.submit(OkHttpManager.Method.POST));
+		} finally {
+			busyOnce.stop(0);
 		}
 
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()

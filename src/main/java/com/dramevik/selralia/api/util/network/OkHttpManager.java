@@ -217,6 +217,8 @@ public abstract class OkHttpManager {
 
 						if (response.isSuccessful() || response.code() / 100 == 4)
 							break; // success or client error: no retry
+						if (!lastAttempt)
+							response.close(); // OkHttp makes no new request while this one is open
 
 					} catch (UnknownHostException | ConnectException e) {
 						if(lastAttempt) {
