@@ -57,5 +57,10 @@ public abstract class Selector protected constructor() {
       this.logLevel = value
       return this
     }
+
+    public final fun eventListener(value: Parcelable.() -> Unit): Builder {
+      this.eventListener = value
+      return this
+    }
   }
 }
