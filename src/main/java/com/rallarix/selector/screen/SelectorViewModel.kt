@@ -165,7 +165,7 @@ internal class SelectorViewModel(
 
                 val logger = Logger(
                     logLevel = SelectorState.logLevel,
-                    eventListener = SelectorState.eventListener?.let { listener -> { event -> (event as? Parcelable)?.listener() } }
+                    eventListener = SelectorState.eventListener?.let { listener -> { event -> (event as Parcelable).listener() } }
                 )
 
                 val platformActionsProvider = PlatformActionsProvider(logger)
