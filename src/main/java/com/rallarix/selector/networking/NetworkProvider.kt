@@ -126,13 +126,13 @@ internal class NetworkProvider(
     private fun buildUserAgent(context: Context): String {
         val packageManager = context.packageManager
 
-        val applicationName: String? = try {
+        val versionName: String? = try {
             packageManager.getPackageInfo(context.packageName, 0).versionName
         } catch (exception: PackageManager.NameNotFoundException) {
             "UnknownAppVersionName"
         }
 
-        val applicationVersion: String = try {
+        val versionCode: String = try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // longVersionCode exists from API 28. Older devices fall back to the deprecated
                 // int versionCode.
@@ -146,14 +146,14 @@ internal class NetworkProvider(
         }
 
         val appInfo = context.applicationInfo
-        val classification: String = if (appInfo.labelRes == 0)
+        val applicationLabel: String = if (appInfo.labelRes == 0)
             appInfo.nonLocalizedLabel.toString()
         else
             context.getString(appInfo.labelRes)
 
         // Example shape: "Label/1.2(42)(pkg.name) Android 13(33) Maker/Model
         // SelectorSDK/scheme/4.1.0".
-        return "$classification/$applicationName($applicationVersion)(${context.packageName}) Android ${Build.VERSION.RELEASE}(${Build.VERSION.SDK_INT}) " +
+        return "$applicationLabel/$versionName($versionCode)(${context.packageName}) Android ${Build.VERSION.RELEASE}(${Build.VERSION.SDK_INT}) " +
                 "${Build.MANUFACTURER}/${Build.MODEL} SelectorSDK/${SelectorState.appScheme}/4.1.0"
     }
 
